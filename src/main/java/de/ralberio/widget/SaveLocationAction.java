@@ -1,0 +1,37 @@
+package de.ralberio.widget;
+
+import android.content.Context;
+
+import unnamed.ActionHandler;
+import unnamed.ActionParams;
+import unnamed.BaseContinuation;
+import unnamed.ContinuationRef;
+import unnamed.ParamKey;
+import unnamed.SuspendState;
+import unnamed.UnitValue;
+import unnamed.WidgetId;
+import unnamed.WidgetStateActions;
+
+/**
+ * Widget action that stores the chosen location in the widget's state.
+ */
+public final class SaveLocationAction implements ActionHandler {
+
+    public SaveLocationAction() { }
+
+    @Override
+    public Object onAction(Context context, WidgetId glanceId, ActionParams parameters, ContinuationRef continuation) {
+        ParamKey iSearchLocation = new ParamKey("location");
+
+        // Passed on as is, including null when the parameter is absent.
+        String location = (String) parameters.map.get(iSearchLocation);
+
+        // A suspended save must return the marker so the caller resumes later. Unit means the save
+        // has already completed.
+        if (WidgetStateActions.saveLocation(context, glanceId, location, (BaseContinuation) continuation) == SuspendState.COROUTINE_SUSPENDED) {
+            return SuspendState.COROUTINE_SUSPENDED;
+        }
+
+        return UnitValue.INSTANCE;
+    }
+}
