@@ -88,7 +88,7 @@ class NotificationService : FirebaseMessagingService() {
                 val pairs = arrayOf(ValuePairs.of("cardNumber", cardNumber), ValuePairs.of("password", password))
                 val dataBuilder = JobDataBuilder(1)
                 for (pair in pairs) {
-                    dataBuilder.put(pair.second, pair.first)
+                    dataBuilder.put(pair.first, pair.second)
                 }
                 (requestBuilder.workSpec as JobSpec).input = dataBuilder.build()
                 val request = requestBuilder.build() as JobRequest

@@ -1,0 +1,19 @@
+// Stand-ins for Firebase's RemoteMessage and its data, which no registry serves, and for the push
+// backend that holds each device's registration: kept in memory, no network.
+package unnamed
+
+import java.util.Collections
+
+class DataMap : HashMap<String, String>()
+
+class PushMessage(@JvmField val data: DataMap)
+
+object PushBackend {
+    /** The tokens registered for push messages. */
+    val registrations: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet())
+
+    fun move(oldToken: String?, newToken: String) {
+        registrations.remove(oldToken)
+        registrations.add(newToken)
+    }
+}
