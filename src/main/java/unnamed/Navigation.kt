@@ -55,31 +55,31 @@ class Navigator(private val activity: MainActivity, private val host: ViewGroup)
         val screen = LinearLayout(activity)
         screen.orientation = LinearLayout.VERTICAL
         fun text(value: CharSequence) = screen.addView(TextView(activity).apply { text = value })
-        when (route) {
-            "weather/search" -> {
-                text(activity.getString(R.string.screen_search))
-                text(argument.orEmpty())
-                val widgetId = argument?.toIntOrNull() ?: AppWidgetManager.INVALID_APPWIDGET_ID
-                val field = EditText(activity)
-                screen.addView(field)
-                screen.addView(Button(activity).apply {
-                    setText(R.string.search_save)
-                    setOnClickListener {
-                        val location = "location" to field.text.toString()
-                        activity.sendBroadcast(AppWidgetReceiver.actionIntent(activity, widgetId, SaveLocationAction::class.java, location))
-                    }
-                })
-            }
-            "warnings/warnings" -> {
-                val warning = JSONObject(argument ?: "{}")
-                text(activity.getString(R.string.screen_warning))
-                text(warning.optString("title"))
-                text(warning.optString("body"))
-            }
-            else -> {
-                text(activity.getString(if (route == NavDefaults.START) R.string.screen_overview else R.string.screen_news))
-                text(argument.orEmpty())
-            }
+        val title = when (route) {
+            "weather/search" -> R.string.screen_search
+            "regional/newsItem" -> R.string.screen_news
+            "warnings/warnings" -> R.string.screen_warning
+            else -> R.string.screen_overview
+        }
+        text(activity.getString(title))
+        if (route == "warnings/warnings") {
+            val warning = JSONObject(argument ?: "{}")
+            text(warning.optString("title"))
+            text(warning.optString("body"))
+        } else if (argument != null) {
+            text(argument)
+        }
+        if (route == "weather/search") {
+            val widgetId = argument?.toIntOrNull() ?: AppWidgetManager.INVALID_APPWIDGET_ID
+            val field = EditText(activity)
+            screen.addView(field)
+            screen.addView(Button(activity).apply {
+                setText(R.string.search_save)
+                setOnClickListener {
+                    val location = "location" to field.text.toString()
+                    activity.sendBroadcast(AppWidgetReceiver.actionIntent(activity, widgetId, SaveLocationAction::class.java, location))
+                }
+            })
         }
         host.removeAllViews()
         host.addView(screen)
