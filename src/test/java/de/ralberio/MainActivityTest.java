@@ -57,6 +57,19 @@ public class MainActivityTest {
     return texts;
   }
 
+  static <T extends View> T find(View view, Class<T> type) {
+    if (type.isInstance(view)) {
+      return type.cast(view);
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      T found = find(((ViewGroup) view).getChildAt(i), type);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
   static List<String> screen(MainActivity activity) {
     return texts(activity.findViewById(android.R.id.content));
   }

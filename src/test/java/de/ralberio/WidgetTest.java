@@ -78,8 +78,8 @@ public class WidgetTest {
     assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
     MainActivity activity = MainActivityTest.launch(search.getDataString());
-    ViewGroupFinder.find(activity.findViewById(android.R.id.content), EditText.class).setText("Berlin");
-    ViewGroupFinder.find(activity.findViewById(android.R.id.content), android.widget.Button.class).performClick();
+    MainActivityTest.find(activity.findViewById(android.R.id.content), EditText.class).setText("Berlin");
+    MainActivityTest.find(activity.findViewById(android.R.id.content), android.widget.Button.class).performClick();
     idle();
     assertEquals("Berlin", MainActivityTest.texts(view(id)).get(1));
     assertEquals(View.VISIBLE, view(id).findViewById(R.id.widget_open).getVisibility());
