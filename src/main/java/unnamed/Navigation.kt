@@ -28,12 +28,15 @@ class NavHostRegistry(capacity: Int) : HashMap<String, Map<String, String>>(capa
 
 object NavDefaults {
     const val START = "weather/overview"
+    const val SEARCH = "weather/search"
+    const val NEWS = "regional/newsItem"
+    const val WARNINGS = "warnings/warnings"
 
     @JvmField val host: Map<String, String> = linkedMapOf(
         START to "location",
-        "weather/search" to "widgetId",
-        "regional/newsItem" to "newsItemId",
-        "warnings/warnings" to "warning",
+        SEARCH to "widgetId",
+        NEWS to "newsItemId",
+        WARNINGS to "warning",
     )
 }
 
@@ -56,20 +59,20 @@ class Navigator(private val activity: MainActivity, private val host: ViewGroup)
         screen.orientation = LinearLayout.VERTICAL
         fun text(value: CharSequence) = screen.addView(TextView(activity).apply { text = value })
         val title = when (route) {
-            "weather/search" -> R.string.screen_search
-            "regional/newsItem" -> R.string.screen_news
-            "warnings/warnings" -> R.string.screen_warning
+            NavDefaults.SEARCH -> R.string.screen_search
+            NavDefaults.NEWS -> R.string.screen_news
+            NavDefaults.WARNINGS -> R.string.screen_warning
             else -> R.string.screen_overview
         }
         text(activity.getString(title))
-        if (route == "warnings/warnings") {
+        if (route == NavDefaults.WARNINGS) {
             val warning = JSONObject(argument ?: "{}")
             text(warning.optString("title"))
             text(warning.optString("body"))
         } else if (argument != null) {
             text(argument)
         }
-        if (route == "weather/search") {
+        if (route == NavDefaults.SEARCH) {
             val widgetId = argument?.toIntOrNull() ?: AppWidgetManager.INVALID_APPWIDGET_ID
             val field = EditText(activity)
             screen.addView(field)
