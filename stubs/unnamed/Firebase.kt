@@ -1,12 +1,10 @@
-// Stand-ins for Firebase's RemoteMessage and its data, which no registry serves, and for the push
+// Stand-ins for Firebase's RemoteMessage, which no registry serves, and for the push
 // backend that holds each device's registration: kept in memory, no network.
 package unnamed
 
 import java.util.Collections
 
-class DataMap : HashMap<String, String>()
-
-class PushMessage(@JvmField val data: DataMap)
+class PushMessage(@JvmField val data: Map<String, String>)
 
 object PushBackend {
     /** The tokens registered for push messages. */

@@ -111,7 +111,7 @@ public final class MainActivity extends BaseActivity {
     if (AppLocator.session().settings().isEnabled()) {
       AppLocator.application();
       if (WeatherApplication.notificationsAllowed()) {
-        FirebaseMessaging.c().e().a(new TaskListener(9));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TaskListener(9));
       }
     }
   }

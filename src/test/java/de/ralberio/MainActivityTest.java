@@ -94,7 +94,7 @@ public class MainActivityTest {
     assertSame(activity, decor.getTag(R.id.view_tree_view_model_store_owner));
     assertSame(activity, decor.getTag(R.id.view_tree_saved_state_registry_owner));
     assertTrue(WeatherApplication.widgetManager != null);
-    assertEquals(FirebaseMessaging.c().e().getResult(), AppLocator.session().pushSettings().token());
+    assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), AppLocator.session().pushSettings().token());
   }
 
   @Test

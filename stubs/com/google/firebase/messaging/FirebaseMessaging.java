@@ -12,12 +12,12 @@ public final class FirebaseMessaging {
 	}
 
 	/** The instance. */
-	public static FirebaseMessaging c() {
+	public static FirebaseMessaging getInstance() {
 		return instance;
 	}
 
 	/** The task that yields this device's token. */
-	public Task e() {
+	public Task getToken() {
 		return new Task(token);
 	}
 
@@ -37,7 +37,7 @@ public final class FirebaseMessaging {
 		}
 
 		/** Hands the completed task to the listener. */
-		public void a(OnCompleteListener listener) {
+		public void addOnCompleteListener(OnCompleteListener listener) {
 			listener.onComplete(this);
 		}
 	}

@@ -18,7 +18,6 @@ import unnamed.AppAccess
 import unnamed.CoroutineBuilders
 import unnamed.CoroutineContexts
 import unnamed.CoroutineScopes
-import unnamed.DataMap
 import unnamed.DateTimeConversions
 import unnamed.DateTimeValue
 import unnamed.ExpandedTextStyle
@@ -49,11 +48,11 @@ import unnamed.WarningTypeInfo
 import unnamed.WeatherWarning
 
 class NotificationService : FirebaseMessagingService() {
-    override fun c(message: PushMessage) {
+    override fun onMessageReceived(message: PushMessage) {
         CoroutineBuilders.launch(CoroutineScopes.main(), null, null, LaunchedBlock(this, message, null, 16), 3)
     }
 
-    override fun d(token: String) {
+    override fun onNewToken(token: String) {
         try {
             val application = WeatherApplication.instance
             val oldToken = AppAccess.container().pushSettings().token()
@@ -74,7 +73,7 @@ class NotificationService : FirebaseMessagingService() {
 
     suspend fun handlePushMessage(message: PushMessage) {
         try {
-            val map = message.data as DataMap
+            val map = message.data
 
             if (map.containsKey("pushType") && map["pushType"] == "Article") {
                 if (!AppAccess.container().pushSettings().isNewsPushEnabled()) return
