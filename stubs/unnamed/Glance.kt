@@ -9,7 +9,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.runBlocking
 
 data class WidgetId(val appWidgetId: Int)
@@ -19,8 +18,7 @@ data class ParamKey(val name: String)
 class ActionParams(@JvmField val map: Map<ParamKey, Any?>)
 
 interface ActionHandler {
-    /** Returns the coroutine marker when it suspended, and resumes [continuation] later. */
-    fun onAction(context: Context, glanceId: WidgetId, parameters: ActionParams, continuation: ContinuationRef): Any?
+    suspend fun onAction(context: Context, glanceId: WidgetId, parameters: ActionParams)
 }
 
 abstract class AppWidgetReceiver : AppWidgetProvider() {
@@ -45,9 +43,7 @@ abstract class AppWidgetReceiver : AppWidgetProvider() {
             val extras = intent.getBundleExtra(PARAMETERS) ?: Bundle()
             val parameters = ActionParams(extras.keySet().associate { ParamKey(it) to extras.get(it) })
             val action = Class.forName(handler).getDeclaredConstructor().newInstance() as ActionHandler
-            runBlocking {
-                suspendCoroutineUninterceptedOrReturn<Any?> { action.onAction(context, WidgetId(id), parameters, BaseContinuation(it)) }
-            }
+            runBlocking { action.onAction(context, WidgetId(id), parameters) }
             onUpdate(context, manager, intArrayOf(id))
         } else if (intent.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE) {
             val ids = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS) ?: own

@@ -33,7 +33,7 @@ class UserRepository(private val dao: LoginDao) {
 
     fun cardNumber() = dao.cardNumber()
 
-    fun password() = LazyValue { dao.password() }
+    fun password() = lazy { dao.password() }
 }
 
 object AppLocator {

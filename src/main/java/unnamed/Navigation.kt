@@ -14,6 +14,7 @@ import de.ralberio.WeatherApplication
 import de.ralberio.widget.SaveLocationAction
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 
 /** The nav hosts by name; a host maps each route to the name of its argument. */
@@ -108,6 +109,6 @@ class ActivityStartupTask(private val activity: MainActivity, completion: Contin
 /** Saves the push token the task hands it. */
 class TaskListener(id: Int) : FirebaseMessaging.OnCompleteListener {
     override fun onComplete(task: FirebaseMessaging.Task) {
-        Coroutines.runTask(SettingsBlock(task.result, AppLocator.session().pushSettings(), null, 3))
+        runBlocking(block = SettingsBlock(task.result, AppLocator.session().pushSettings(), null, 3))
     }
 }

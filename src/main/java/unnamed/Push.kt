@@ -3,6 +3,7 @@ package unnamed
 import de.ralberio.classes.NotificationService
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.datetime.LocalDateTime
 import org.json.JSONObject
 
 class LaunchedBlock(private val service: NotificationService, private val message: PushMessage, completion: Continuation<*>?, id: Int) :
@@ -69,9 +70,9 @@ class WeatherWarning(
     val intensity: IntensityEnum,
     val title: String,
     val body: String,
-    val creation: DateTimeValue?,
-    val start: DateTimeValue?,
-    val end: DateTimeValue?,
+    val creation: LocalDateTime?,
+    val start: LocalDateTime?,
+    val end: LocalDateTime?,
     val distance: Int?,
     val locationName: String,
 ) {

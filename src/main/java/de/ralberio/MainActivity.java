@@ -12,13 +12,14 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import de.ralberio.classes.NotificationService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ActivityContent;
 import unnamed.ActivityStartupTask;
 import unnamed.AppLocator;
 import unnamed.AppState;
 import unnamed.BarStyle;
 import unnamed.BaseActivity;
-import unnamed.Checks;
 import unnamed.ComposableBlock;
 import unnamed.ComposeDefaults;
 import unnamed.ComposeHostView;
@@ -131,7 +132,7 @@ public final class MainActivity extends BaseActivity {
   public final AppState getAppState() {
     AppState state = appState;
     if (state == null) {
-      Checks.throwUninitialized("appState");
+      Intrinsics.throwUninitializedPropertyAccessException("appState");
       throw null;
     }
     return state;

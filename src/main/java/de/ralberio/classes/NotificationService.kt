@@ -14,12 +14,20 @@ import de.ralberio.MainActivity
 import de.ralberio.R
 import de.ralberio.WeatherApplication
 
+import kotlin.math.roundToInt
+import kotlin.random.Random
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+
 import unnamed.AppAccess
-import unnamed.CoroutineBuilders
-import unnamed.CoroutineContexts
-import unnamed.CoroutineScopes
-import unnamed.DateTimeConversions
-import unnamed.DateTimeValue
 import unnamed.ExpandedTextStyle
 import unnamed.IntensityEnum
 import unnamed.IntentStackBuilder
@@ -30,26 +38,20 @@ import unnamed.JobSpec
 import unnamed.LaunchedBlock
 import unnamed.NewsPush
 import unnamed.NotificationBuilder
-import unnamed.NumberConversions
 import unnamed.PushMessage
 import unnamed.PushSettings
 import unnamed.PushWorkRequestBuilder
-import unnamed.RandomSource
 import unnamed.ResourceStrings
 import unnamed.SettingsBlock
 import unnamed.SourcesEnum
-import unnamed.TimeZones
-import unnamed.Timestamp
-import unnamed.TimestampParser
 import unnamed.TokenUpdateBlock
-import unnamed.ValuePairs
 import unnamed.WarningProvider
 import unnamed.WarningTypeInfo
 import unnamed.WeatherWarning
 
 class NotificationService : FirebaseMessagingService() {
     override fun onMessageReceived(message: PushMessage) {
-        CoroutineBuilders.launch(CoroutineScopes.main(), null, null, LaunchedBlock(this, message, null, 16), 3)
+        MainScope().launch(block = LaunchedBlock(this, message, null, 16))
     }
 
     override fun onNewToken(token: String) {
@@ -57,15 +59,9 @@ class NotificationService : FirebaseMessagingService() {
             val application = WeatherApplication.instance
             val oldToken = AppAccess.container().pushSettings().token()
             val settings = AppAccess.container().pushSettings()
-            CoroutineBuilders.runBlocking(SettingsBlock(token, settings, null, 3))
+            runBlocking(block = SettingsBlock(token, settings, null, 3))
 
-            CoroutineBuilders.launch(
-                CoroutineScopes.create(CoroutineContexts.newContext()),
-                null,
-                null,
-                TokenUpdateBlock(token, oldToken, null),
-                3
-            )
+            CoroutineScope(Job()).launch(block = TokenUpdateBlock(token, oldToken, null))
         } catch (e: Exception) {
             e.message
         }
@@ -84,7 +80,7 @@ class NotificationService : FirebaseMessagingService() {
 
                 // Hand the credentials to a background job as its input data
                 val requestBuilder = PushWorkRequestBuilder().configure()
-                val pairs = arrayOf(ValuePairs.of("cardNumber", cardNumber), ValuePairs.of("password", password))
+                val pairs = arrayOf(Pair("cardNumber", cardNumber), Pair("password", password))
                 val dataBuilder = JobDataBuilder(1)
                 for (pair in pairs) {
                     dataBuilder.put(pair.first, pair.second)
@@ -117,9 +113,9 @@ class NotificationService : FirebaseMessagingService() {
                 if (map.containsKey("body")) body = "${map["body"]}"
                 var warning_type: SourcesEnum? = SourcesEnum.Undefined
                 var warning_intensity = IntensityEnum.Undefined
-                var warning_start: DateTimeValue? = null
-                var warning_end: DateTimeValue? = null
-                var warning_creation: DateTimeValue? = null
+                var warning_start: LocalDateTime? = null
+                var warning_end: LocalDateTime? = null
+                var warning_creation: LocalDateTime? = null
                 var warning_distance: Int? = null
                 var warning_locName = ""
                 var warning_locId: Int? = -1
@@ -136,36 +132,27 @@ class NotificationService : FirebaseMessagingService() {
                 if (map.containsKey("warning_start")) {
                     val startText = map["warning_start"] as CharSequence?
                     if (!startText.isNullOrEmpty()) try {
-                        warning_start = DateTimeConversions.toLocalDateTime(
-                            TimestampParser.parse(Timestamp.Companion, "${map["warning_start"]}"),
-                            TimeZones.systemDefault()
-                        )
+                        warning_start = Instant.parse("${map["warning_start"]}").toLocalDateTime(TimeZone.currentSystemDefault())
                     } catch (_: Exception) {
                     }
                 }
                 if (map.containsKey("warning_end")) {
                     val endText = map["warning_end"] as CharSequence?
                     if (!endText.isNullOrEmpty()) try {
-                        warning_end = DateTimeConversions.toLocalDateTime(
-                            TimestampParser.parse(Timestamp.Companion, "${map["warning_end"]}"),
-                            TimeZones.systemDefault()
-                        )
+                        warning_end = Instant.parse("${map["warning_end"]}").toLocalDateTime(TimeZone.currentSystemDefault())
                     } catch (_: Exception) {
                     }
                 }
                 if (map.containsKey("warning_creation")) {
                     val creationText = map["warning_creation"] as CharSequence?
                     if (!creationText.isNullOrEmpty()) try {
-                        warning_creation = DateTimeConversions.toLocalDateTime(
-                            TimestampParser.parse(Timestamp.Companion, "${map["warning_creation"]}"),
-                            TimeZones.systemDefault()
-                        )
+                        warning_creation = Instant.parse("${map["warning_creation"]}").toLocalDateTime(TimeZone.currentSystemDefault())
                     } catch (_: Exception) {
                     }
                 }
                 if (map.containsKey("warning_distance")) try {
                     warning_distance =
-                        (map["warning_distance"] as String?)?.let { NumberConversions.toInt(it.toDouble()) }
+                        (map["warning_distance"] as String?)?.let { it.toDouble().roundToInt() }
                 } catch (_: Exception) {
                 }
                 if (map.containsKey("warning_locName")) try {
@@ -682,7 +669,7 @@ class NotificationService : FirebaseMessagingService() {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
             manager.createNotificationChannel(channel)
-            manager.notify(RandomSource.DEFAULT.generator().nextInt(), notification)
+            manager.notify(Random.nextInt(), notification)
         }
     }
 
@@ -718,7 +705,7 @@ class NotificationService : FirebaseMessagingService() {
                 val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
                 manager.createNotificationChannel(channel)
-                manager.notify(RandomSource.DEFAULT.generator().nextInt(), notification)
+                manager.notify(Random.nextInt(), notification)
             }
         }
     }

@@ -6,14 +6,15 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.JvmClassMappingKt;
+
 import unnamed.CacheDao;
 import unnamed.CacheDatabaseOpenDelegate;
 import unnamed.DaoFactory;
-import unnamed.EmptyListValue;
 import unnamed.ImageCacheDao;
-import unnamed.KotlinClass;
-import unnamed.KotlinClasses;
-import unnamed.LazyValue;
 import unnamed.LoginDao;
 import unnamed.OpenDelegate;
 import unnamed.SettingsDao;
@@ -23,23 +24,19 @@ import unnamed.TableTracker;
 public final class CacheDatabase_Impl extends CacheDatabase {
   // Each DAO is built on first access. The factory index (0 to 3) must match the cast in the
   // accessor below, or that accessor throws ClassCastException.
-  public final LazyValue cacheDaoLazy;
+  public final Lazy cacheDaoLazy;
 
-  public final LazyValue settingsDaoLazy;
+  public final Lazy settingsDaoLazy;
 
-  public final LazyValue imageCacheDaoLazy;
+  public final Lazy imageCacheDaoLazy;
 
-  public final LazyValue loginDaoLazy;
+  public final Lazy loginDaoLazy;
 
   public CacheDatabase_Impl() {
-    DaoFactory cacheDaoFactory = new DaoFactory(this, 0);
-    this.cacheDaoLazy = new LazyValue(cacheDaoFactory);
-    DaoFactory settingsDaoFactory = new DaoFactory(this, 1);
-    this.settingsDaoLazy = new LazyValue(settingsDaoFactory);
-    DaoFactory imageCacheDaoFactory = new DaoFactory(this, 2);
-    this.imageCacheDaoLazy = new LazyValue(imageCacheDaoFactory);
-    DaoFactory loginDaoFactory = new DaoFactory(this, 3);
-    this.loginDaoLazy = new LazyValue(loginDaoFactory);
+    this.cacheDaoLazy = LazyKt.lazy(new DaoFactory(this, 0));
+    this.settingsDaoLazy = LazyKt.lazy(new DaoFactory(this, 1));
+    this.imageCacheDaoLazy = LazyKt.lazy(new DaoFactory(this, 2));
+    this.loginDaoLazy = LazyKt.lazy(new DaoFactory(this, 3));
   }
 
   // No auto-migrations, so schema changes go through the migrations object only.
@@ -66,15 +63,11 @@ public final class CacheDatabase_Impl extends CacheDatabase {
   @Override
   public final LinkedHashMap getRequiredTypeConverterClasses() {
     LinkedHashMap converters = new LinkedHashMap();
-    KotlinClass cacheDaoClass = KotlinClasses.get(CacheDao.class);
-    EmptyListValue none = EmptyListValue.instance;
-    converters.put(cacheDaoClass, none);
-    KotlinClass settingsDaoClass = KotlinClasses.get(SettingsDao.class);
-    converters.put(settingsDaoClass, none);
-    KotlinClass imageCacheDaoClass = KotlinClasses.get(ImageCacheDao.class);
-    converters.put(imageCacheDaoClass, none);
-    KotlinClass loginDaoClass = KotlinClasses.get(LoginDao.class);
-    converters.put(loginDaoClass, none);
+    List none = CollectionsKt.emptyList();
+    converters.put(JvmClassMappingKt.getKotlinClass(CacheDao.class), none);
+    converters.put(JvmClassMappingKt.getKotlinClass(SettingsDao.class), none);
+    converters.put(JvmClassMappingKt.getKotlinClass(ImageCacheDao.class), none);
+    converters.put(JvmClassMappingKt.getKotlinClass(LoginDao.class), none);
     return converters;
   }
 

@@ -4,9 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.CoroutineScopes;
-import unnamed.Coroutines;
-import unnamed.DispatcherProvider;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 import unnamed.ReceiverTask;
 
 /**
@@ -16,6 +20,6 @@ import unnamed.ReceiverTask;
 public final class PinnedShortcutReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Coroutines.launch(CoroutineScopes.create(DispatcherProvider.io()), null, null, new ReceiverTask(2, null, 4), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReceiverTask(2, null, 4));
     }
 }

@@ -7,9 +7,13 @@ import android.content.Intent;
 
 import de.ralberio.WeatherApplication;
 
-import unnamed.CoroutineScopes;
-import unnamed.Coroutines;
-import unnamed.DispatcherProvider;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 import unnamed.ReceiverTask;
 import unnamed.WidgetRefreshTask;
 import unnamed.WidgetUpdater;
@@ -22,7 +26,7 @@ public final class PinnedWidgetReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Launched before the null checks, so this task runs even for a null intent or context.
-        Coroutines.launch(CoroutineScopes.create(DispatcherProvider.io()), null, null, new ReceiverTask(2, null, 5), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReceiverTask(2, null, 5));
         if (intent == null || context == null) {
             return;
         }
@@ -33,7 +37,7 @@ public final class PinnedWidgetReceiver extends BroadcastReceiver {
         // widgetManager stays null until assigned elsewhere; until then no refresh happens.
         if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID && widgetManager != null) {
             // The refresh runs on the main scope with the given widget id.
-            Coroutines.launch(CoroutineScopes.main(), null, null, new WidgetRefreshTask(context, appWidgetId, widgetManager, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WidgetRefreshTask(context, appWidgetId, widgetManager, null));
         }
     }
 }

@@ -2,13 +2,13 @@ package de.ralberio.widget;
 
 import android.content.Context;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 import unnamed.ActionHandler;
 import unnamed.ActionParams;
-import unnamed.BaseContinuation;
-import unnamed.ContinuationRef;
 import unnamed.ParamKey;
-import unnamed.SuspendState;
-import unnamed.UnitValue;
 import unnamed.WidgetId;
 import unnamed.WidgetStateActions;
 
@@ -20,7 +20,7 @@ public final class SaveLocationAction implements ActionHandler {
     public SaveLocationAction() { }
 
     @Override
-    public Object onAction(Context context, WidgetId glanceId, ActionParams parameters, ContinuationRef continuation) {
+    public Object onAction(Context context, WidgetId glanceId, ActionParams parameters, Continuation<? super Unit> continuation) {
         ParamKey iSearchLocation = new ParamKey("location");
 
         // Passed on as is, including null when the parameter is absent.
@@ -28,10 +28,10 @@ public final class SaveLocationAction implements ActionHandler {
 
         // A suspended save must return the marker so the caller resumes later. Unit means the save
         // has already completed.
-        if (WidgetStateActions.saveLocation(context, glanceId, location, (BaseContinuation) continuation) == SuspendState.COROUTINE_SUSPENDED) {
-            return SuspendState.COROUTINE_SUSPENDED;
+        if (WidgetStateActions.saveLocation(context, glanceId, location, continuation) == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

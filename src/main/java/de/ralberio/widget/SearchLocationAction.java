@@ -8,13 +8,13 @@ import de.ralberio.MainActivity;
 import de.ralberio.R;
 import de.ralberio.WeatherApplication;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import unnamed.ActionHandler;
 import unnamed.ActionParams;
-import unnamed.ContinuationRef;
 import unnamed.ParamKey;
 import unnamed.ResourceStrings;
-import unnamed.StringConcat;
-import unnamed.UnitValue;
 import unnamed.WidgetId;
 
 public final class SearchLocationAction implements ActionHandler  {
@@ -22,7 +22,7 @@ public final class SearchLocationAction implements ActionHandler  {
     public SearchLocationAction() { }
 
     @Override
-    public Object onAction(Context context, WidgetId glanceId, ActionParams parameters, ContinuationRef continuation) {
+    public Object onAction(Context context, WidgetId glanceId, ActionParams parameters, Continuation<? super Unit> continuation) {
         ParamKey iSearchLocation = new ParamKey("widgetId");
 
         // Null when the parameter is absent; it then appears as the text "null" in the link.
@@ -35,12 +35,12 @@ public final class SearchLocationAction implements ActionHandler  {
 
         WeatherApplication application = WeatherApplication.instance;
         Uri deepLink = Uri.parse(
-                StringConcat.join(ResourceStrings.get(R.string.deeplink_scheme), "://", ResourceStrings.get(R.string.deeplink_host)) + "/weather/search/?widgetId=" + widgetId);
+                ResourceStrings.get(R.string.deeplink_scheme) + "://" + ResourceStrings.get(R.string.deeplink_host) + "/weather/search/?widgetId=" + widgetId);
 
         Intent view = intent.setData(deepLink);
         view.getClass();
         context.startActivity(view);
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

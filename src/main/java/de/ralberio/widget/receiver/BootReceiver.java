@@ -4,7 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.Equality;
+import java.util.Objects;
+
 import unnamed.WidgetUpdateScheduler;
 
 /**
@@ -20,7 +21,7 @@ public final class BootReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, final Intent intent) {
 
         // check for right action
-        if (Equality.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
+        if (Objects.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
             WidgetUpdateScheduler.schedule(context);
         }
     }
