@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowInsetsController;
+
+import java.util.Objects;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -45,7 +48,6 @@ public final class MainActivity extends BaseActivity {
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    WeatherApplication application = WeatherApplication.instance;
     // Set before anything else in onCreate, so code reading the session's activity during the
     // steps below already sees this instance.
     AppLocator.session().activity = this;
@@ -54,7 +56,7 @@ public final class MainActivity extends BaseActivity {
     // Two bar styles: the first uses transparent defaults, the second uses the EdgeToEdge light
     // and dark scrims.
     EdgeToEdge.enable(this, new BarStyle(DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE, new DarkModeDetector(20)), new BarStyle(EdgeToEdge.lightScrim, EdgeToEdge.darkScrim, DEFAULT_VALUE, new DarkModeDetector(20)));
-    android.app.ActionBar actionBar = getActionBar();
+    ActionBar actionBar = getActionBar();
     if (actionBar != null) {
       actionBar.hide();
     }
@@ -63,9 +65,9 @@ public final class MainActivity extends BaseActivity {
     ControllerHolder decorHolder = new ControllerHolder(decorView);
     // Picks the insets controller by API level: the API 35 variant from 35 up, the flag-1 variant
     // from 30 to 34, and the flag-0 variant below 30.
-    int i = Build.VERSION.SDK_INT;
-    (i >= 35 ? new InsetsControllerApi35(window, decorHolder, 1)
-        : i >= 30 ? new InsetsController(window, decorHolder, 1) : new InsetsController(window, decorHolder, 0)).configure(2);
+    int sdkInt = Build.VERSION.SDK_INT;
+    (sdkInt >= 35 ? new InsetsControllerApi35(window, decorHolder, 1)
+        : sdkInt >= 30 ? new InsetsController(window, decorHolder, 1) : new InsetsController(window, decorHolder, 0)).configure(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     // The splash is installed before super.onCreate, so it is in place before the base activity's
     // creation runs.
     ControllerHolder splashHolder = new ControllerHolder(this);
@@ -76,8 +78,7 @@ public final class MainActivity extends BaseActivity {
     ActivityContent content = new ActivityContent(19, this, splashHolder);
     ComposableBlock composable = new ComposableBlock(content, true, 1989923102);
 
-    ViewGroup.LayoutParams layoutParams = ComposeDefaults.layoutParams;
-    ViewGroup parent = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+    ViewGroup parent = getWindow().getDecorView().findViewById(android.R.id.content);
     ComposeHostView composeView = null;
     // If the content root already holds a Compose host, it is reused and only its content is
     // replaced. No second host is added.
@@ -89,28 +90,26 @@ public final class MainActivity extends BaseActivity {
       composeView.setParentCompositionContext(null);
       composeView.setContent(composable);
     } else {
-      ComposeHostView composeView2 = new ComposeHostView(this);
-      composeView2.setParentCompositionContext(null);
-      composeView2.setContent(composable);
-      View decorView2 = getWindow().getDecorView();
+      ComposeHostView newComposeView = new ComposeHostView(this);
+      newComposeView.setParentCompositionContext(null);
+      newComposeView.setContent(composable);
       // Each view-tree owner is set only when none is found, so an owner already attached to the
       // decor view is never overwritten.
-      if (LifecycleOwners.find(decorView2) == null) {
-        decorView2.setTag(R.id.view_tree_lifecycle_owner, this);
+      if (LifecycleOwners.find(decorView) == null) {
+        decorView.setTag(R.id.view_tree_lifecycle_owner, this);
       }
-      if (ViewModelStoreOwners.find(decorView2) == null) {
-        decorView2.setTag(R.id.view_tree_view_model_store_owner, this);
+      if (ViewModelStoreOwners.find(decorView) == null) {
+        decorView.setTag(R.id.view_tree_view_model_store_owner, this);
       }
-      if (SavedStateOwners.find(decorView2) == null) {
-        decorView2.setTag(R.id.view_tree_saved_state_registry_owner, this);
+      if (SavedStateOwners.find(decorView) == null) {
+        decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
       }
-      this.setContentView(composeView2, ComposeDefaults.layoutParams);
+      this.setContentView(newComposeView, ComposeDefaults.layoutParams);
     }
 
     // Messaging setup runs only when the setting is enabled and notificationsAllowed() reports
     // both the permission and the system toggle as on.
     if (AppLocator.session().settings().isEnabled()) {
-      AppLocator.application();
       if (WeatherApplication.notificationsAllowed()) {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TaskListener(9));
       }
@@ -120,7 +119,7 @@ public final class MainActivity extends BaseActivity {
   @Override
   public final void onNewIntent(Intent intent) {
     // Throws NullPointerException on a null intent before the navigator sees it.
-    intent.getClass();
+    Objects.requireNonNull(intent);
     super.onNewIntent(intent);
     this.getAppState().navigator.handleIntent(intent);
   }

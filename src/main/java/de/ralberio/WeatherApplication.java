@@ -5,8 +5,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import unnamed.AppDependencies;
 import unnamed.AppLocator;
@@ -36,14 +38,13 @@ public final class WeatherApplication extends Application {
     boolean notificationsGranted = true;
 
     if (Build.VERSION.SDK_INT >= 33) {
-      // 0 is PackageManager.PERMISSION_GRANTED.
-      notificationsGranted = PermissionCompat.checkSelfPermission(AppLocator.application(), "android.permission.POST_NOTIFICATIONS") == 0;
+      notificationsGranted = PermissionCompat.checkSelfPermission(AppLocator.application(), "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
     }
     WeatherApplication application = AppLocator.application();
 
-    boolean notificationManagerCompat = new NotificationManagerWrapper(application).manager.areNotificationsEnabled();
+    boolean notificationsEnabled = new NotificationManagerWrapper(application).manager.areNotificationsEnabled();
 
-    return notificationsGranted && notificationManagerCompat;
+    return notificationsGranted && notificationsEnabled;
   }
 
   /**
@@ -52,9 +53,7 @@ public final class WeatherApplication extends Application {
    */
   public final void openAppSettings() {
     Intent intent =
-            new Intent(
-                    "android.settings."
-                            + "APPLICATION_DETAILS_SETTINGS")
+            new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     .setData(
                             Uri.fromParts(
                                     "package",
@@ -69,9 +68,8 @@ public final class WeatherApplication extends Application {
   public final void onCreate() {
     super.onCreate();
     dependencies = new AppDependencies(this);
-    Context appContext = getApplicationContext();
     // Until this runs, readers of instance see null.
-    instance = (WeatherApplication) appContext;
+    instance = (WeatherApplication) getApplicationContext();
     navHost = new NavHostRegistry(10);
     NavHostRegistry.register(AppLocator.registry(), "NavHost", NavDefaults.host);
 
@@ -90,22 +88,11 @@ public final class WeatherApplication extends Application {
     channel.enableVibration(true);
     // Alternating off and on durations in milliseconds, starting with a 100 ms wait. The nine
     // entries total 2800 ms.
-    long[] values =
-            new long[9];
-    values[0] = 100L;
-    values[1] = 200L;
-    values[2] = 300L;
-    values[3] = 400L;
-    values[4] = 500L;
-    values[5] = 400L;
-    values[6] = 300L;
-    values[7] = 200L;
-    values[8] = 400L;
+    long[] vibrationPattern = {100L, 200L, 300L, 400L, 500L, 400L, 300L, 200L, 400L};
 
-    channel.setVibrationPattern(values);
+    channel.setVibrationPattern(vibrationPattern);
 
-    Object systemService = getSystemService("notification");
-    NotificationManager nm = (NotificationManager) systemService;
+    NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     nm.createNotificationChannel(channel);
   }

@@ -12,7 +12,6 @@ import com.google.firebase.messaging.FirebaseMessagingService
 
 import de.ralberio.MainActivity
 import de.ralberio.R
-import de.ralberio.WeatherApplication
 
 import kotlin.math.roundToInt
 import kotlin.random.Random
@@ -33,8 +32,6 @@ import unnamed.IntensityEnum
 import unnamed.IntentStackBuilder
 import unnamed.JobDataBuilder
 import unnamed.JobManager
-import unnamed.JobRequest
-import unnamed.JobSpec
 import unnamed.LaunchedBlock
 import unnamed.NewsPush
 import unnamed.NotificationBuilder
@@ -56,7 +53,6 @@ class NotificationService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         try {
-            val application = WeatherApplication.instance
             val oldToken = AppAccess.container().pushSettings().token()
             val settings = AppAccess.container().pushSettings()
             runBlocking(block = SettingsBlock(token, settings, null, 3))
@@ -75,7 +71,7 @@ class NotificationService : FirebaseMessagingService() {
                 if (!AppAccess.container().pushSettings().isNewsPushEnabled()) return
                 if (!AppAccess.container().userRepository().isLoggedIn()) return
                 val cardNumber: String? = AppAccess.container().userRepository().cardNumber()
-                val password: String? = AppAccess.container().credentialStore().password()?.value as String?
+                val password: String? = AppAccess.container().credentialStore().password().value
                 if (cardNumber == null) return
 
                 // Hand the credentials to a background job as its input data
@@ -85,8 +81,8 @@ class NotificationService : FirebaseMessagingService() {
                 for (pair in pairs) {
                     dataBuilder.put(pair.first, pair.second)
                 }
-                (requestBuilder.workSpec as JobSpec).input = dataBuilder.build()
-                val request = requestBuilder.build() as JobRequest
+                requestBuilder.workSpec.input = dataBuilder.build()
+                val request = requestBuilder.build()
                 JobManager.getInstance(applicationContext).enqueue(request)
 
                 var pushId = ""
@@ -96,10 +92,10 @@ class NotificationService : FirebaseMessagingService() {
                 var body = ""
                 // pushId has the form "<id>|<number>|<number>"
                 if (map.containsKey("pushId")) {
-                    val tmp = "${map["pushId"]}".split("|")
-                    pushId = tmp[0]
-                    articleId = tmp[1].toInt()
-                    labelId = tmp[2].toInt()
+                    val pushIdParts = "${map["pushId"]}".split("|")
+                    pushId = pushIdParts[0]
+                    articleId = pushIdParts[1].toInt()
+                    labelId = pushIdParts[2].toInt()
                 }
                 if (map.containsKey("title")) title = "${map["title"]}"
                 if (map.containsKey("body")) body = "${map["body"]}"
@@ -130,21 +126,21 @@ class NotificationService : FirebaseMessagingService() {
                 } catch (_: Exception) {
                 }
                 if (map.containsKey("warning_start")) {
-                    val startText = map["warning_start"] as CharSequence?
+                    val startText = map["warning_start"]
                     if (!startText.isNullOrEmpty()) try {
                         warning_start = Instant.parse("${map["warning_start"]}").toLocalDateTime(TimeZone.currentSystemDefault())
                     } catch (_: Exception) {
                     }
                 }
                 if (map.containsKey("warning_end")) {
-                    val endText = map["warning_end"] as CharSequence?
+                    val endText = map["warning_end"]
                     if (!endText.isNullOrEmpty()) try {
                         warning_end = Instant.parse("${map["warning_end"]}").toLocalDateTime(TimeZone.currentSystemDefault())
                     } catch (_: Exception) {
                     }
                 }
                 if (map.containsKey("warning_creation")) {
-                    val creationText = map["warning_creation"] as CharSequence?
+                    val creationText = map["warning_creation"]
                     if (!creationText.isNullOrEmpty()) try {
                         warning_creation = Instant.parse("${map["warning_creation"]}").toLocalDateTime(TimeZone.currentSystemDefault())
                     } catch (_: Exception) {
@@ -152,7 +148,7 @@ class NotificationService : FirebaseMessagingService() {
                 }
                 if (map.containsKey("warning_distance")) try {
                     warning_distance =
-                        (map["warning_distance"] as String?)?.let { it.toDouble().roundToInt() }
+                        map["warning_distance"]?.let { it.toDouble().roundToInt() }
                 } catch (_: Exception) {
                 }
                 if (map.containsKey("warning_locName")) try {
@@ -164,7 +160,7 @@ class NotificationService : FirebaseMessagingService() {
                 } catch (_: Exception) {
                 }
 
-                val wo = when (warning_type) {
+                val warning = when (warning_type) {
                     SourcesEnum.dwd_thunderstorm -> {
                         WeatherWarning(
                             WarningTypeInfo(
@@ -628,7 +624,7 @@ class NotificationService : FirebaseMessagingService() {
                     null, SourcesEnum.Undefined -> null
                 }
 
-                showWarningNotification(wo)
+                showWarningNotification(warning)
             }
 
         } catch (e: Exception) {
@@ -637,8 +633,6 @@ class NotificationService : FirebaseMessagingService() {
     }
 
     fun showNewsNotification(news: NewsPush) {
-        val application = WeatherApplication.instance
-
         val deepLink = Uri.parse("${ResourceStrings.get(R.string.url_protocol)}://${ResourceStrings.get(R.string.url_addr)}").buildUpon()
             .appendPath("regional")
             .appendPath("newsItem")
@@ -654,14 +648,14 @@ class NotificationService : FirebaseMessagingService() {
             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .setData(deepLink)
 
-        val deepLinkPendingIntent = IntentStackBuilder(
+        val stackBuilder = IntentStackBuilder(
             AppAccess
                 .context()
                 .applicationContext)
 
-        deepLinkPendingIntent.add(intent)
+        stackBuilder.add(intent)
 
-        val pendingIntent: PendingIntent? = deepLinkPendingIntent.buildPendingIntent()
+        val pendingIntent: PendingIntent? = stackBuilder.buildPendingIntent()
 
         if (pendingIntent != null) {
             val channelId = PushSettings.CHANNEL_ID
@@ -673,12 +667,10 @@ class NotificationService : FirebaseMessagingService() {
         }
     }
 
-    fun showWarningNotification(news: WeatherWarning?) {
-        if (news != null) {
-            val application = WeatherApplication.instance
-
+    fun showWarningNotification(warning: WeatherWarning?) {
+        if (warning != null) {
             val deepLink =
-                Uri.parse("${ResourceStrings.get(R.string.url_protocol)}://${ResourceStrings.get(R.string.url_addr)}/warnings/warnings/?warning=${Uri.encode(news.toString())}")
+                Uri.parse("${ResourceStrings.get(R.string.url_protocol)}://${ResourceStrings.get(R.string.url_addr)}/warnings/warnings/?warning=${Uri.encode(warning.toString())}")
 
             val intent = Intent(
                 AppAccess
@@ -689,19 +681,19 @@ class NotificationService : FirebaseMessagingService() {
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .setData(deepLink)
 
-            val deepLinkPendingIntent = IntentStackBuilder(
+            val stackBuilder = IntentStackBuilder(
                 AppAccess
                     .context()
                     .applicationContext)
 
-            deepLinkPendingIntent.add(intent)
+            stackBuilder.add(intent)
 
-            val pendingIntent: PendingIntent? = deepLinkPendingIntent.buildPendingIntent()
+            val pendingIntent: PendingIntent? = stackBuilder.buildPendingIntent()
 
             if (pendingIntent != null) {
                 val channelId = PushSettings.CHANNEL_ID
                 val notification =
-                    buildNotification(news.title, news.body, pendingIntent)
+                    buildNotification(warning.title, warning.body, pendingIntent)
                 val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT)
                 manager.createNotificationChannel(channel)

@@ -20,9 +20,6 @@ import unnamed.WidgetUpdater;
 
 public final class PinnedWidgetReceiver extends BroadcastReceiver {
 
-    public static final int $stable = 8;
-
-
     @Override
     public void onReceive(Context context, Intent intent) {
         // Launched before the null checks, so this task runs even for a null intent or context.

@@ -21,10 +21,10 @@ public final class SaveLocationAction implements ActionHandler {
 
     @Override
     public Object onAction(Context context, WidgetId glanceId, ActionParams parameters, Continuation<? super Unit> continuation) {
-        ParamKey iSearchLocation = new ParamKey("location");
+        ParamKey locationKey = new ParamKey("location");
 
         // Passed on as is, including null when the parameter is absent.
-        String location = (String) parameters.map.get(iSearchLocation);
+        String location = (String) parameters.map.get(locationKey);
 
         // A suspended save must return the marker so the caller resumes later. Unit means the save
         // has already completed.

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import de.ralberio.MainActivity;
 import de.ralberio.R;
-import de.ralberio.WeatherApplication;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -23,23 +22,20 @@ public final class SearchLocationAction implements ActionHandler  {
 
     @Override
     public Object onAction(Context context, WidgetId glanceId, ActionParams parameters, Continuation<? super Unit> continuation) {
-        ParamKey iSearchLocation = new ParamKey("widgetId");
+        ParamKey widgetIdKey = new ParamKey("widgetId");
 
         // Null when the parameter is absent; it then appears as the text "null" in the link.
-        Integer widgetId = (Integer) parameters.map.get(iSearchLocation);
+        Integer widgetId = (Integer) parameters.map.get(widgetIdKey);
 
         // NEW_TASK is needed because the context here is not an activity.
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class)
-                .setAction("android.intent.action.VIEW")
+                .setAction(Intent.ACTION_VIEW)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        WeatherApplication application = WeatherApplication.instance;
         Uri deepLink = Uri.parse(
                 ResourceStrings.get(R.string.deeplink_scheme) + "://" + ResourceStrings.get(R.string.deeplink_host) + "/weather/search/?widgetId=" + widgetId);
 
-        Intent view = intent.setData(deepLink);
-        view.getClass();
-        context.startActivity(view);
+        context.startActivity(intent.setData(deepLink));
 
         return Unit.INSTANCE;
     }
