@@ -6,13 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import de.ralberio.MainActivity;
+import de.ralberio.MainActivityTest;
 import de.ralberio.classes.NotificationService;
 
 import mono.android.Runtime;
@@ -37,15 +35,12 @@ public class Start {
   @Test
   public void main() {
     Context app = RuntimeEnvironment.getApplication();
-    Intent launch = new Intent(app, MainActivity.class);
-    String link = System.getProperty("link");
-    if (link != null) {
-      launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
-    }
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    MainActivity activity = MainActivityTest.launch(System.getProperty("link"));
     shadowOf(Looper.getMainLooper()).idle();
     System.out.println("Screen:");
-    printTexts(activity.findViewById(android.R.id.content));
+    for (String text : MainActivityTest.screen(activity)) {
+      System.out.println("  " + text);
+    }
 
     String push = System.getProperty("push");
     if (push != null) {
@@ -71,16 +66,6 @@ public class Start {
     Robolectric.buildActivity(ShowMapActivity.class).setup();
     for (Runtime.Call call : Runtime.calls) {
       System.out.println(call.managedType() + " " + call.handler() + " " + java.util.Arrays.toString(call.args()));
-    }
-  }
-
-  private static void printTexts(View view) {
-    if (view instanceof TextView) {
-      System.out.println("  " + ((TextView) view).getText());
-    } else if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        printTexts(((ViewGroup) view).getChildAt(i));
-      }
     }
   }
 }

@@ -37,7 +37,7 @@ import unnamed.EdgeToEdge;
 public class MainActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
-  static MainActivity launch(String link) {
+  public static MainActivity launch(String link) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
     if (link != null) {
       intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
@@ -70,7 +70,7 @@ public class MainActivityTest {
     return null;
   }
 
-  static List<String> screen(MainActivity activity) {
+  public static List<String> screen(MainActivity activity) {
     return texts(activity.findViewById(android.R.id.content));
   }
 
