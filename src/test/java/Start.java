@@ -11,7 +11,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import de.ralberio.MainActivity;
 import de.ralberio.MainActivityTest;
-import de.ralberio.classes.NotificationService;
+import de.ralberio.PushTest;
 
 import mono.android.Runtime;
 
@@ -49,8 +49,7 @@ public class Start {
         String[] keyValue = pair.split("=", 2);
         message.putExtra(Uri.decode(keyValue[0]), keyValue.length > 1 ? Uri.decode(keyValue[1]) : "");
       }
-      Robolectric.buildService(NotificationService.class, message).create().startCommand(0, 1);
-      shadowOf(Looper.getMainLooper()).idle();
+      PushTest.deliver(message);
     }
     for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
       System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)

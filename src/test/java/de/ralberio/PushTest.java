@@ -36,7 +36,7 @@ public class PushTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final List<JobRequest> jobs = JobManager.Companion.getInstance(app).getRequests();
 
-  private static void deliver(Intent intent) {
+  public static void deliver(Intent intent) {
     Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -144,10 +144,7 @@ public class PushTest {
     PushBackend.INSTANCE.getRegistrations().add("old");
     deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "new"));
     assertEquals("new", AppLocator.session().pushSettings().token());
-    for (int i = 0; i < 100 && !PushBackend.INSTANCE.getRegistrations().contains("new"); i++) {
-      Thread.sleep(50);
-    }
-    assertTrue(PushBackend.INSTANCE.getRegistrations().contains("new"));
+    WidgetTest.await(() -> PushBackend.INSTANCE.getRegistrations().contains("new"));
     assertFalse(PushBackend.INSTANCE.getRegistrations().contains("old"));
   }
 }

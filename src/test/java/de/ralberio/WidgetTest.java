@@ -41,7 +41,7 @@ public class WidgetTest {
 
   private void click(int widgetId, int viewId) {
     view(widgetId).findViewById(viewId).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
   }
 
   private static void idle() {
@@ -49,7 +49,7 @@ public class WidgetTest {
   }
 
   /** Waits for work launched on the IO dispatcher. */
-  private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+  static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
       Thread.sleep(50);
       idle();
